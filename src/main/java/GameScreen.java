@@ -435,7 +435,7 @@ public class GameScreen {
         this.frameIndex = 0;
         this.fallDistance = 0;
         this.tilesDirty = true;
-        this.game.music.playOnce(1);
+        this.game.soundPlayer.playOnce(1);
     }
 
     private void updateHero() {
@@ -688,7 +688,7 @@ public class GameScreen {
                 }
                 if (this.tileMap.getTileType(this.heroCell - this.tileMap.getLevelWidth()) != 0) {
                     System.out.println("catch HONEY");
-                    this.game.music.playOnce(6);
+                    this.game.soundPlayer.playOnce(6);
                     this.tileMap.setTileType(this.heroCell - this.tileMap.getLevelWidth(), 0);
                     this.showMessage(5);
                     this.lastHintTime = this.now;
@@ -704,13 +704,13 @@ public class GameScreen {
                 this.coinPoints += 5;
                 break;
             case 19:
-                this.game.music.playOnce(4);
+                this.game.soundPlayer.playOnce(4);
                 this.tileMap.setTileType(this.heroCell, 0);
                 this.showMessage(8);
                 this.timeLeft += 20;
                 break;
             case 20:
-                this.game.music.playOnce(4);
+                this.game.soundPlayer.playOnce(4);
                 this.tileMap.setTileType(this.heroCell, 0);
                 this.showMessage(8);
                 this.lives++;
@@ -720,7 +720,7 @@ public class GameScreen {
                 }
                 break;
             case 22:
-                this.game.music.playOnce(4);
+                this.game.soundPlayer.playOnce(4);
                 this.tileMap.setTileType(this.heroCell, 0);
                 this.showMessage(8);
                 this.boost = 5;
@@ -799,7 +799,7 @@ public class GameScreen {
                     this.returnX = this.heroX;
                     this.returnY = this.heroY;
                     this.returnCell = this.heroCell;
-                    this.game.music.playOnce(5);
+                    this.game.soundPlayer.playOnce(5);
                     System.out.println((new StringBuffer()).append("remember Y=").append(this.returnY).toString());
                 }
                 break;
@@ -808,7 +808,7 @@ public class GameScreen {
                 if (this.now - this.lastHazardTime > 2000L) {
                     this.showMessage(9);
                     this.energy = 16;
-                    this.game.music.playOnce(8);
+                    this.game.soundPlayer.playOnce(8);
                 }
                 this.lastHazardTime = this.now;
                 if (this.showingMessage) {
@@ -1277,7 +1277,7 @@ public class GameScreen {
             this.heroState = 5;
             this.locked = true;
             this.game.vibrate2(1000);
-            this.game.music.playOnce(9);
+            this.game.soundPlayer.playOnce(9);
             return;
         }
     }
@@ -1466,7 +1466,7 @@ public class GameScreen {
         if (displaySeconds < 10) {
             if (this.timeLeft < 10) {
                 this.game.drawShadowText(g, (new StringBuffer()).append(displayMinutes).append(":0").append(displaySeconds).toString(), this.hudX, this.hudY, 20, 0xff0000, this.game.boldFont);
-                this.game.music.playOnce(7);
+                this.game.soundPlayer.playOnce(7);
             } else {
                 this.game.drawShadowText(g, (new StringBuffer()).append(displayMinutes).append(":0").append(displaySeconds).toString(), this.hudX, this.hudY, 20, 0xffffff, this.game.boldFont);
             }
@@ -1752,7 +1752,7 @@ public class GameScreen {
             this.coneY += this.coneDirY * 3;
             this.coneTimer -= 3;
             if (this.isHit(this.coneX + 4, this.coneY)) {
-                this.game.music.playOnce(9);
+                this.game.soundPlayer.playOnce(9);
                 this.dizzyStart = this.now;
                 this.heroState = 5;
                 this.locked = true;
@@ -1830,7 +1830,7 @@ public class GameScreen {
         this.messageTime = this.now;
         this.panel.setX(this.bubbleX);
         this.panel.setY(this.bubbleY);
-        this.panel.layoutImageText(GameText.bearMessages[this.game.language * 10 + messageId],
+        this.panel.layoutImageText(GameText.bearMessages[this.game.currentLanguage * 10 + messageId],
                 1, 1, 0, this.fontImage, "");
         this.panel.centerVertically();
     }
@@ -1924,30 +1924,30 @@ public class GameScreen {
         }
         g.setClip(0, 0, 176, 208);
         g.drawImage(this.background, 0, 0, 20);
-        String cuMessage = (new StringBuffer()).append(GameText.levelLabels[this.game.language]).append(" ").
-                append(Integer.toString(this.level)).append(" ").append(GameText.completedLabels[this.game.language]).toString();
+        String cuMessage = (new StringBuffer()).append(GameText.levelLabels[this.game.currentLanguage]).append(" ").
+                append(Integer.toString(this.level)).append(" ").append(GameText.completedLabels[this.game.currentLanguage]).toString();
         this.game.drawShadowText(g, cuMessage, this.game.centerX(cuMessage, this.game.boldFont), 20, 20, 16777215, this.game.boldFont);
         //Clock
         g.drawImage(this.itemImages[2], this.summaryX, this.summaryY, 20);
-        this.game.drawShadowText(g, GameText.timeLabels[this.game.language], this.labelX, this.summaryRowY - 1, 20, this.timeColor, this.game.boldFont);
+        this.game.drawShadowText(g, GameText.timeLabels[this.game.currentLanguage], this.labelX, this.summaryRowY - 1, 20, this.timeColor, this.game.boldFont);
         this.game.drawShadowText(g, Integer.toString(this.summaryTime), this.game.rightAlignX(Integer.toString(this.summaryTime), this.game.boldFont) - this.valueInset, this.summaryRowY - 1, 20, this.timeColor, this.game.boldFont);
         //Coins
         g.drawImage(this.itemImages[1], this.summaryX, this.summaryY + this.rowStep, 20);
-        this.game.drawShadowText(g, GameText.honeyLabels[this.game.language], this.labelX, this.summaryRowY + this.rowStep, 20, this.coinColor, this.game.boldFont);
+        this.game.drawShadowText(g, GameText.honeyLabels[this.game.currentLanguage], this.labelX, this.summaryRowY + this.rowStep, 20, this.coinColor, this.game.boldFont);
         this.game.drawShadowText(g, Integer.toString(this.summaryCoins), this.game.rightAlignX(Integer.toString(this.summaryCoins), this.game.boldFont) - this.valueInset, this.summaryRowY + this.rowStep, 20, this.coinColor, this.game.boldFont);
         //Honey
         g.drawImage(this.honeyImage, this.summaryX, this.summaryY + (this.rowStep << 1), 20);
-        this.game.drawShadowText(g, GameText.beehiveLabels[this.game.language], this.labelX, this.summaryRowY + (this.rowStep << 1), 20, this.honeyColor, this.game.boldFont);
+        this.game.drawShadowText(g, GameText.beehiveLabels[this.game.currentLanguage], this.labelX, this.summaryRowY + (this.rowStep << 1), 20, this.honeyColor, this.game.boldFont);
         this.game.drawShadowText(g, Integer.toString(this.summaryHoney), this.game.rightAlignX(Integer.toString(this.summaryHoney), this.game.boldFont) - this.valueInset, this.summaryRowY + (this.rowStep << 1), 20, this.honeyColor, this.game.boldFont);
         //Squirrel
         g.drawImage(this.squirrelImages[0], this.summaryX, this.summaryY + this.rowStep * 3, 20);
-        this.game.drawShadowText(g, GameText.squirrelLabels[this.game.language], this.labelX, this.summaryRowY + this.rowStep * 3, 20, this.squirrelColor, this.game.boldFont);
+        this.game.drawShadowText(g, GameText.squirrelLabels[this.game.currentLanguage], this.labelX, this.summaryRowY + this.rowStep * 3, 20, this.squirrelColor, this.game.boldFont);
         this.game.drawShadowText(g, Integer.toString(this.summarySquirrels), this.game.rightAlignX(Integer.toString(this.summarySquirrels), this.game.boldFont) - this.valueInset, this.summaryRowY + this.rowStep * 3, 20, this.squirrelColor, this.game.boldFont);
         //Total
-        this.game.drawShadowText(g, GameText.levelPointsLabels[this.game.language], this.summaryX, this.summaryRowY + this.rowStep * 5, 20, this.totalColor, this.game.boldFont);
+        this.game.drawShadowText(g, GameText.levelPointsLabels[this.game.currentLanguage], this.summaryX, this.summaryRowY + this.rowStep * 5, 20, this.totalColor, this.game.boldFont);
         this.game.drawShadowText(g, Integer.toString(this.summaryTotal), this.game.rightAlignX(Integer.toString(this.summaryTotal), this.game.boldFont) - this.valueInset, this.summaryRowY + this.rowStep * 5, 20, this.totalColor, this.game.boldFont);
         if (this.summaryStep > 5) {
-            this.game.drawShadowText(g, GameText.totalPointsLabels[this.game.language], this.summaryX, this.summaryRowY + this.rowStep * 5 + this.game.boldFont.getHeight() + 5, 20, 0xff0000, this.game.boldFont);
+            this.game.drawShadowText(g, GameText.totalPointsLabels[this.game.currentLanguage], this.summaryX, this.summaryRowY + this.rowStep * 5 + this.game.boldFont.getHeight() + 5, 20, 0xff0000, this.game.boldFont);
             this.game.drawShadowText(g, Integer.toString(this.score), this.game.rightAlignX(Integer.toString(this.score), this.game.boldFont) - this.valueInset, this.summaryRowY + this.rowStep * 5 + this.game.boldFont.getHeight() + 5, 20, 0xff0000, this.game.boldFont);
         }
     }
@@ -2040,7 +2040,7 @@ public class GameScreen {
         store.writeScore(6, (short) this.lives);
         store.writeScore(7, (short) this.score);
         store.writeFlag(4, true);
-        game.optionEnabled = true;
+        game.difficultyUnlocked = true;
     }
 
     public void loadState() {
@@ -2049,6 +2049,6 @@ public class GameScreen {
         this.lives = store.readScore(6);
         this.score = store.readScore(7);
         store.writeFlag(4, false);
-        game.optionEnabled = false;
+        game.difficultyUnlocked = false;
     }
 }

@@ -188,7 +188,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
          this.scoreListTop = 0;
          this.scrollStep = 1;
          this.menuSelection = 0;
-         this.insertIndex = this.scoresStore.findRank(this.newScoreValue);
+         this.insertIndex = this.scoresStore.findPosition(this.newScoreValue);
          this.startWipe((short)-2);
          break;
       case 8:
@@ -197,7 +197,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
          this.startWipe((short)-2);
          break;
       case 9:
-         this.gameScreen.startNextLevel();
+         this.gameScreen.initLevel();
          screen = 1;
          this.startWipe((short)-2);
          break;
@@ -802,7 +802,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                this.currentMenuItem = this.animateLabel(GameText.startGameLabels[this.currentLanguage], this.currentMenuItem, 200);
                break;
             case 1:
-               this.currentMenuItem = this.animateLabel(GameText.optionsLabels[this.currentLanguage], this.currentMenuItem, 200);
+               this.currentMenuItem = this.animateLabel(GameText.continueLabels[this.currentLanguage], this.currentMenuItem, 200);
                break;
             case 2:
                this.currentMenuItem = this.animateLabel(GameText.soundOnLabels[this.currentLanguage], this.currentMenuItem, 200);
@@ -844,7 +844,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             graphics.fillRect(0, menuY - 2, this.screenWidth, this.boldFont.getHeight() + 4);
             switch(this.menuSelection) {
             case 0:
-               this.currentMenuItem = this.animateLabel(GameText.optionsLabels[this.currentLanguage], this.currentMenuItem, 200);
+               this.currentMenuItem = this.animateLabel(GameText.continueLabels[this.currentLanguage], this.currentMenuItem, 200);
                break;
             case 1:
                this.currentMenuItem = this.animateLabel(GameText.soundOnLabels[this.currentLanguage], this.currentMenuItem, 200);
@@ -959,7 +959,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             break;
          case 12:
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-            this.gameScreen.paintSummary(graphics);
+            this.gameScreen.drawLevelSummary(graphics);
             this.drawWipe(graphics);
             break;
          case 13:

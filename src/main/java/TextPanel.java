@@ -140,7 +140,8 @@ public class TextPanel {
 					// line is full, move to the next one
 					cursor = 0;
 					this.lineNumbers++; // line has filled so we have to increase line numbers by 1;
-					i = spaceCursor + 1;
+					if ( text.charAt( i ) == newLineChar  ) spaceCursor++;
+					i = spaceCursor;
 
 				}
 
@@ -234,7 +235,7 @@ System.out.println( "LINE_NUMBERS_WND: =" + this.lineNumbersVisible );
 					if ( text.charAt( i ) == newLineChar  ) spaceCursor++;
 
 					startCursor = spaceCursor+1;
-					i = startCursor;
+					i = startCursor - 1;
 					// line is full, move to the next one
 					lineIndex++;
 
@@ -326,7 +327,7 @@ System.out.println("FINISHED LOADING TEXT");
 					// line is full, move to the next one
 					cursor = 0;
 					startCursor = spaceCursor + 1;
-					i = startCursor;
+					i = startCursor - 1;
 					this.lineNumbers++; // line has filled so we have to increase line numbers by 1;
 
 				} else {
@@ -388,7 +389,7 @@ System.out.println("FINISHED LOADING TEXT");
 					
 					cursor = 0;
 					startCursor = spaceCursor+1;
-					i = startCursor;
+					i = startCursor - 1;
 
 					// line is full, move to the next one
 					lineIndex++;

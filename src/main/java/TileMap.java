@@ -461,7 +461,7 @@ System.out.println( "levelHeight = " + this.levelHeight);
 	
 				gr.drawImage( this.tileImage, ox - this.tileIds[viewCellIndex] , oy, Graphics.TOP | Graphics.LEFT );
 				
-				this.renderer.drawTile( gr, this.tileTypes[viewCellIndex], ox, oy, viewCellIndex );
+				this.renderer.paint( gr, this.tileTypes[viewCellIndex], ox, oy, viewCellIndex );
 			}
 		
 		}
