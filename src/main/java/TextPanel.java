@@ -535,7 +535,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 		// set colors
 		g.setColor( this.textColor );
-		g.setFont( this.font );
+		if ( this.font != null ) g.setFont( this.font );
 
 		int offsetY = 0;
 

@@ -23,6 +23,9 @@ public class Phone {
 
     /** Starts the Midlet; fresh empties the record store first, as on the first start. */
     public static MainCanvas start(boolean fresh) throws Exception {
+        if (fresh) {
+            clear();
+        }
         if (MIDletBridge.getMicroEmulator() == null) {
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "176", "208", "Midlet"});
             final Device device = DeviceFactory.getDevice();
@@ -36,12 +39,78 @@ public class Phone {
                         }
                     }));
         } else {
-            if (fresh) {
-                ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
-            }
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
         return (MainCanvas) get(MIDletBridge.getCurrentMIDlet(), "game");
+    }
+
+    /** Empties the phone's record store. */
+    public static void clear() throws Exception {
+        if (MIDletBridge.getMicroEmulator() != null) {
+            ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+        }
+    }
+
+    /** Starts on an empty record store that holds only a saved game, and chooses Continue in the title menu. */
+    public static MainCanvas continueGame(int level, int lives, int score) throws Exception {
+        if (MIDletBridge.getMicroEmulator() == null) {
+            start(true);
+        }
+        clear();
+        ScoreStore options = new ScoreStore("OPT_Nokias40v2");
+        options.writeScore(3, (short) 0);
+        options.writeScore(5, (short) level);
+        options.writeScore(6, (short) lives);
+        options.writeScore(7, (short) score);
+        options.writeFlag(4, true);
+        MainCanvas canvas = title(false);
+        press(canvas, RIGHT);
+        press(canvas, FIRE);
+        waitFor(canvas, 1);
+        return canvas;
+    }
+
+    public static GameScreen game(MainCanvas canvas) throws Exception {
+        return (GameScreen) get(canvas, "gameScreen");
+    }
+
+    public static int number(Object target, String name) throws Exception {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** The map column under the middle of the bear. */
+    public static int column(GameScreen game) throws Exception {
+        TileMap map = (TileMap) get(game, "tileMap");
+        return map.getCameraTileX() + (map.getOffsetX() + number(game, "heroX") + 8 >> 4);
+    }
+
+    /** The map row the bear's feet stand on. */
+    public static int feetRow(GameScreen game) throws Exception {
+        TileMap map = (TileMap) get(game, "tileMap");
+        return map.getCameraTileY() + (map.getOffsetY() + number(game, "heroY") + 32 >> 4);
+    }
+
+    /** Holds the key until the bear stands in the column. */
+    public static void walkTo(MainCanvas canvas, int column) throws Exception {
+        GameScreen game = game(canvas);
+        int key = column(game) < column ? RIGHT : LEFT;
+        long end = System.currentTimeMillis() + 30000;
+        canvas.keyPressed(key);
+        while (key == RIGHT ? column(game) < column : column(game) > column) {
+            if (System.currentTimeMillis() > end) {
+                canvas.keyReleased(key);
+                throw new AssertionError("column " + column + " not reached, still at " + column(game));
+            }
+            Thread.sleep(5);
+        }
+        canvas.keyReleased(key);
+        Thread.sleep(100);
     }
 
     /** Starts the Midlet and waits through the splashes (and the language choice) for the title menu. */
@@ -72,6 +141,17 @@ public class Phone {
         while (screen(canvas) != screen || ((Boolean) get(canvas, "transitioning")).booleanValue()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("screen " + screen + " not reached, still on " + screen(canvas));
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the canvas leaves the screen. */
+    public static void waitWhile(MainCanvas canvas, int screen) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (screen(canvas) == screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still on screen " + screen);
             }
             Thread.sleep(20);
         }
