@@ -78,6 +78,19 @@ public class Phone {
         return ((Number) get(target, name)).intValue();
     }
 
+    /** Calls a method of the object, private ones too, with int arguments. */
+    public static Object call(Object target, String name, int[] args) throws Exception {
+        Class[] types = new Class[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = new Integer(args[i]);
+        }
+        Method method = target.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(target, values);
+    }
+
     public static void set(Object target, String name, Object value) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);

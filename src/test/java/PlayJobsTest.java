@@ -170,6 +170,14 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void runningOutOfTimeEndsTheGame() throws Exception {
+        MainCanvas canvas = Phone.continueGame(2, 3, 0);
+        Phone.set(Phone.game(canvas), "timeLeft", new Integer(0));
+        Phone.waitFor(canvas, 10);
+        Phone.waitFor(canvas, 7);
+    }
+
+    @Test
     public void finishingLevel15WinsAndEndsInTheHighscores() throws Exception {
         MainCanvas canvas = Phone.continueGame(15, 3, 1000);
         takeHoney(canvas);
