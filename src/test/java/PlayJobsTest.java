@@ -179,12 +179,12 @@ public class PlayJobsTest {
 
     @Test
     public void finishingLevel15WinsAndEndsInTheHighscores() throws Exception {
-        MainCanvas canvas = Phone.continueGame(15, 3, 1000);
+        MainCanvas canvas = Phone.continueGame(15, 3, 2000);
         takeHoney(canvas);
         Phone.waitFor(canvas, 12);
         Phone.press(canvas, Phone.FIRE);
         Phone.waitFor(canvas, 13);
-        enterName(canvas, 6);
+        enterName(canvas, 4);
     }
 
     @Test
