@@ -31,8 +31,17 @@ public class PlayJobsTest {
     }
 
     /** Waits until the bear stands still on something. */
-    private static void settle(GameScreen game) throws Exception {
+    private static void settle() throws Exception {
         Thread.sleep(600);
+    }
+
+    /** Jumps up until the bear stands on the row, as a player does once a squirrel's cone has stopped dazing it. */
+    private static void jumpOnto(MainCanvas canvas, int row) throws Exception {
+        for (int i = 0; i < 5 && Phone.feetRow(Phone.game(canvas)) != row; i++) {
+            Phone.press(canvas, Phone.UP);
+            settle();
+        }
+        assertEquals(row, Phone.feetRow(Phone.game(canvas)));
     }
 
     @Test
@@ -46,17 +55,15 @@ public class PlayJobsTest {
         assertTrue(((TileMap) Phone.get(game, "tileMap")).getCameraTileX() > 0);
         assertEquals(13, Phone.feetRow(game));
         Phone.walkTo(canvas, 28);
-        Phone.press(canvas, Phone.UP);
-        settle(game);
-        assertEquals(10, Phone.feetRow(game));
+        jumpOnto(canvas, 10);
         Phone.press(canvas, Phone.DOWN);
-        settle(game);
+        settle();
         assertEquals(13, Phone.feetRow(game));
         Phone.walkTo(canvas, 35);
-        Phone.hold(canvas, Phone.UP, 2500);
+        Phone.hold(canvas, Phone.UP, 4000);
         assertTrue(Phone.feetRow(game) < 8);
         Phone.walkTo(canvas, 37);
-        settle(game);
+        settle();
         assertEquals(6, Phone.feetRow(game));
         assertTrue(Phone.number(game, "timeLeft") < time + 20);
     }
@@ -91,15 +98,17 @@ public class PlayJobsTest {
         Thread.sleep(2200);
         Phone.set(game, "energy", new Integer(8));
         Phone.walkTo(canvas, 17);
-        settle(game);
+        settle();
         assertEquals(16, Phone.number(game, "energy"));
         Phone.walkTo(canvas, 31);
-        Phone.press(canvas, Phone.UP);
-        settle(game);
+        for (int i = 0; i < 5 && tileType(game, 31, 10) != 0; i++) {
+            Phone.press(canvas, Phone.UP);
+            Thread.sleep(1200);
+        }
         assertEquals(0, tileType(game, 31, 10));
         assertEquals(13, Phone.feetRow(game));
         Phone.walkTo(canvas, 35);
-        Phone.hold(canvas, Phone.UP, 2500);
+        Phone.hold(canvas, Phone.UP, 4000);
         Phone.walkTo(canvas, 40);
         Thread.sleep(5000);
         assertEquals(2, Phone.number(game, "lives"));
