@@ -684,12 +684,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
                this.nextScreen = 2;
             } else if(this.upKeyHeld) {
                this.upKeyHeld = false;
+               this.refreshPage = true;
                this.scoreListTop -= this.scrollStep;
                if(this.scoreListTop < 0) {
                   this.scoreListTop = 0;
                }
             } else if(this.rightKeyHeld) {
                this.rightKeyHeld = false;
+               this.refreshPage = true;
                this.scoreListTop += this.scrollStep;
                if(this.scoreListTop + this.visibleScores > this.scoreCount) {
                   this.scoreListTop = this.scoreCount - this.visibleScores;

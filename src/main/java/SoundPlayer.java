@@ -82,7 +82,7 @@ public class SoundPlayer {
 			currentPlaying = sndNo;
 			
 			}
-		catch( MediaException ex ) {
+		catch( Exception ex ) {
 		
 			;
 		
@@ -99,7 +99,7 @@ public class SoundPlayer {
 			currentPlaying = -1;
 			
 			}
-		catch( MediaException ex ) {
+		catch( Exception ex ) {
 		
 			;
 		

@@ -2,7 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequencer;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -20,6 +25,14 @@ public class MenuJobsTest {
             Phone.press(canvas, Phone.RIGHT);
         }
         assertTrue(item(canvas) == item || item(canvas) == twin);
+    }
+
+    /** The pixels of the page the canvas draws. */
+    private static int[] shown(MainCanvas canvas) throws Exception {
+        Image page = (Image) Phone.get(canvas, "offscreenImage");
+        int[] pixels = new int[176 * 208];
+        page.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+        return pixels;
     }
 
     private static Player music(int track) throws Exception {
@@ -96,12 +109,16 @@ public class MenuJobsTest {
         ScoreStore scores = (ScoreStore) Phone.get(canvas, "scoresStore");
         assertEquals("ACE  ", scores.getName(0));
         assertEquals(500, scores.getScore(7));
+        int[] firstPage = shown(canvas);
         for (int i = 0; i < 3; i++) {
             Phone.press(canvas, Phone.DOWN);
         }
         assertEquals(2, ((Integer) Phone.get(canvas, "scoreListTop")).intValue());
+        assertFalse(Arrays.equals(firstPage, shown(canvas)));
         Phone.press(canvas, Phone.UP);
-        assertEquals(1, ((Integer) Phone.get(canvas, "scoreListTop")).intValue());
+        Phone.press(canvas, Phone.UP);
+        assertEquals(0, ((Integer) Phone.get(canvas, "scoreListTop")).intValue());
+        assertTrue(Arrays.equals(firstPage, shown(canvas)));
         Phone.press(canvas, Phone.RIGHT_SOFT);
         Phone.waitFor(canvas, 2);
     }
@@ -142,6 +159,18 @@ public class MenuJobsTest {
         Phone.press(canvas, Phone.FIRE);
         canvas.vibrate2(100);
         assertEquals(vibrations + 1, Phone.vibrations);
+    }
+
+    @Test
+    public void aTrackClosedAtItsEndNeitherPlaysNorStopsTheGame() throws Exception {
+        MainCanvas canvas = Phone.title(true);
+        canvas.soundPlayer.stopAll();
+        Sequencer closed = MidiSystem.getSequencer(false); // as a PC's MIDI player leaves a play-once track at its end
+        closed.open();
+        closed.close();
+        Phone.set(music(1), "sequencer", closed);
+        canvas.soundPlayer.playOnce(1);
+        canvas.soundPlayer.stopAll();
     }
 
     @Test

@@ -6,6 +6,8 @@ import org.junit.Test;
 /** Jobs 6-13: playing the shipped levels from Start Game or Continue to the highscore list. */
 public class PlayJobsTest {
 
+    private static final int JUMP_RIGHT = 51;
+
     private static MainCanvas startGame() throws Exception {
         MainCanvas canvas = Phone.title(true);
         Phone.press(canvas, Phone.FIRE);
@@ -42,6 +44,15 @@ public class PlayJobsTest {
             settle();
         }
         assertEquals(row, Phone.feetRow(Phone.game(canvas)));
+    }
+
+    /** Jumps right until the bear has passed the column, as a player does once a bee has stopped dazing it. */
+    private static void jumpPast(MainCanvas canvas, int column) throws Exception {
+        for (int i = 0; i < 15 && Phone.column(Phone.game(canvas)) <= column; i++) {
+            Phone.press(canvas, JUMP_RIGHT);
+            Thread.sleep(1000);
+        }
+        assertTrue(Phone.column(Phone.game(canvas)) > column);
     }
 
     @Test
@@ -118,8 +129,14 @@ public class PlayJobsTest {
     public void bonusEntranceLeadsToABonusStageAndBack() throws Exception {
         MainCanvas canvas = startGame();
         GameScreen game = Phone.game(canvas);
-        Phone.walkTo(canvas, 43);
+        Phone.walkTo(canvas, 40);
+        Phone.press(canvas, JUMP_RIGHT);
+        while (!game.showingMessage) {
+            Thread.sleep(5);
+        }
+        canvas.keyPressed(Phone.RIGHT); // held while the bubble shows: the bear must not be walked off the entrance
         Phone.waitWhile(canvas, 1);
+        canvas.keyReleased(Phone.RIGHT);
         Phone.waitFor(canvas, 1);
         assertTrue(((Boolean) Phone.get(game, "inBonus")).booleanValue());
         assertEquals(16, ((TileMap) Phone.get(game, "tileMap")).getLevelWidth());
@@ -131,7 +148,12 @@ public class PlayJobsTest {
         Phone.waitFor(canvas, 1);
         assertTrue(!((Boolean) Phone.get(game, "inBonus")).booleanValue());
         assertEquals(53, ((TileMap) Phone.get(game, "tileMap")).getLevelWidth());
-        assertEquals(41, Phone.column(game));
+        assertTrue(Phone.column(game) < 43);
+        Phone.walkTo(canvas, 41);
+        jumpPast(canvas, 43); // the hole
+        jumpPast(canvas, 46); // the swamp
+        takeHoney(canvas);
+        Phone.waitFor(canvas, 12);
     }
 
     @Test
