@@ -46,13 +46,19 @@ public class PlayJobsTest {
         assertEquals(row, Phone.feetRow(Phone.game(canvas)));
     }
 
-    /** Jumps right until the bear has passed the column, as a player does once a bee has stopped dazing it. */
+    /** Jumps right until the bear has passed the column, whenever it is free to, as a player does while bees daze it. */
     private static void jumpPast(MainCanvas canvas, int column) throws Exception {
-        for (int i = 0; i < 15 && Phone.column(Phone.game(canvas)) <= column; i++) {
-            Phone.press(canvas, JUMP_RIGHT);
-            Thread.sleep(1000);
+        GameScreen game = Phone.game(canvas);
+        long end = System.currentTimeMillis() + 40000;
+        while (Phone.column(game) <= column && System.currentTimeMillis() < end) {
+            if (((Boolean) Phone.get(game, "locked")).booleanValue()) {
+                Thread.sleep(20);
+            } else {
+                Phone.press(canvas, JUMP_RIGHT);
+                Thread.sleep(1000);
+            }
         }
-        assertTrue(Phone.column(Phone.game(canvas)) > column);
+        assertTrue(Phone.column(game) > column);
     }
 
     @Test
