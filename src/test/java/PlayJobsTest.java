@@ -137,7 +137,7 @@ public class PlayJobsTest {
         GameScreen game = Phone.game(canvas);
         Phone.walkTo(canvas, 40);
         Phone.press(canvas, JUMP_RIGHT);
-        while (!game.showingMessage) {
+        for (int i = 0; i < 400 && !game.showingMessage; i++) {
             Thread.sleep(5);
         }
         canvas.keyPressed(Phone.RIGHT); // held while the bubble shows: the bear must not be walked off the entrance
