@@ -133,8 +133,8 @@ public class TextPanel {
 
 			if ( text.charAt(i) == wordSeparatingChar || text.charAt(i) == newLineChar  ) {
 
-				if ( cursor < pixelsLeft && text.charAt( i ) != newLineChar ) {
-					// word(s) doesn't fill the whole line so add next word to the line
+				if ( ( cursor < pixelsLeft || spaceCursor <= startCursor ) && text.charAt( i ) != newLineChar ) {
+					// word(s) doesn't fill the whole line so add next word to the line; a word wider than the line ends it here
 					spaceCursor = i;
 				} else {
 					// line is full, move to the next one
@@ -142,6 +142,7 @@ public class TextPanel {
 					this.lineNumbers++; // line has filled so we have to increase line numbers by 1;
 					if ( text.charAt( i ) == newLineChar  ) spaceCursor++;
 					i = spaceCursor;
+					startCursor = spaceCursor + 1;
 
 				}
 
@@ -206,7 +207,7 @@ System.out.println( "LINE_NUMBERS_WND: =" + this.lineNumbersVisible );
 		}
 		else {
 		
-			this.pixelCorrection  = tmpH / ( (this.lineNumbers - this.lineNumbersVisible) / this.scrollBy );
+			this.pixelCorrection  = tmpH / Math.max( 1, (this.lineNumbers - this.lineNumbersVisible) / this.scrollBy );
 		
 		}
 
@@ -218,9 +219,9 @@ System.out.println( "LINE_NUMBERS_WND: =" + this.lineNumbersVisible );
 
 			if ( text.charAt(i) == wordSeparatingChar || text.charAt(i) == newLineChar  ) {
 
-				if ( cursor < pixelsLeft && text.charAt( i ) != newLineChar ) {
+				if ( ( cursor < pixelsLeft || spaceCursor <= startCursor ) && text.charAt( i ) != newLineChar ) {
 
-					// word(s) doesn't fill the whole line so add next word to the line
+					// word(s) doesn't fill the whole line so add next word to the line; a word wider than the line ends it here
 					spaceCursor = i;
 
 				} else {
@@ -297,6 +298,7 @@ System.out.println("FINISHED LOADING TEXT");
 	
 	public void layoutImageText( String text, int space, int lineSpacing, int scrollBy, Image img, String charTab ) {
 		this.sourceImage = img;
+		usesFont = false;
 		
 		this.loadCharTable();
 	
@@ -305,6 +307,7 @@ System.out.println("FINISHED LOADING TEXT");
 		this.scrollBy = scrollBy;
 
 		this.lineNumbersVisible = (this.height / (this.charHeight + this.lineSpacing));
+		this.contentHeight = ( this.lineNumbersVisible * (this.charHeight + lineSpacing ) ) - this.margin;
 		this.scrollIndex = 0;
 		this.thumbY = this.y + (this.thumbSize + (this.margin << 1));
 
@@ -320,7 +323,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 			if ( text.charAt(i) == wordSeparatingChar ) {
 
-				if ( cursor > pixelsLeft ) {
+				if ( cursor > pixelsLeft && spaceCursor > startCursor ) {
 
 					System.out.println( text.substring( startCursor, spaceCursor ) );
 
@@ -332,7 +335,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 				} else {
 
-					// word(s) doesn't fill the whole line so add next word to the line
+					// word(s) doesn't fill the whole line so add next word to the line; a word wider than the line ends it here
 					spaceCursor = i;
 				
 				}
@@ -383,7 +386,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 			if ( text.charAt(i) == wordSeparatingChar ) {
 
-				if ( cursor > pixelsLeft ) {
+				if ( cursor > pixelsLeft && spaceCursor > startCursor ) {
 
 					this.lines[lineIndex] = text.substring( startCursor, spaceCursor );
 					
@@ -396,7 +399,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 				} else {
 
-					// word(s) doesn't fill the whole line so add next word to the line
+					// word(s) doesn't fill the whole line so add next word to the line; a word wider than the line ends it here
 					spaceCursor = i;
 
 				}
@@ -646,7 +649,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 		if ( ( this.lineNumbers - ( scrollIndex + this.lineNumbersVisible ) ) <= 0 ) {
 
-			scrollIndex = this.lineNumbers - this.lineNumbersVisible;
+			scrollIndex = Math.max( 0, this.lineNumbers - this.lineNumbersVisible );
 		
 		}
 

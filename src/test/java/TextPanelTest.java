@@ -1,7 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,5 +80,37 @@ public class TextPanelTest {
         assertEquals(lines(panel).length - visible, scrollIndex(panel));
         panel.scrollUp();
         assertEquals(lines(panel).length - visible - 1, scrollIndex(panel));
+    }
+
+    @Test(timeout = 10000)
+    public void aWordWiderThanThePanelStandsOnALineOfItsOwn() throws Exception {
+        TextPanel panel = new TextPanel(0, 0, 40, 60, 0, 0, 0, 0, 0);
+        panel.layoutFontText("Hi Unbelievably long", 1, 1, font, 0);
+        assertArrayEquals(new String[] {"Hi", "Unbelievably", "long"}, lines(panel));
+        panel.layoutImageText("HI UNBELIEVABLY LONG", 1, 1, 0, null, "");
+        assertArrayEquals(new String[] {"HI", "UNBELIEVABLY", "LONG"}, lines(panel));
+    }
+
+    @Test
+    public void scrollingStaysWithinTextShorterThanTheScrollStep() throws Exception {
+        TextPanel panel = new TextPanel(0, 0, 100, font.getHeight() + 1, 0, 0, 0, 0, 0);
+        panel.layoutFontText("One #two", 1, 2, font, 0);
+        panel.scrollDown();
+        assertEquals(1, scrollIndex(panel));
+        panel = new TextPanel(0, 0, 70, 35, 40, 1, 0xffffff, 0, 0);
+        panel.layoutImageText("HURRY UP!", 1, 1, 1, null, "");
+        panel.scrollDown();
+        assertEquals(0, scrollIndex(panel));
+    }
+
+    @Test
+    public void imageTextDrawsTheScrollbarToTheFootOfItsLines() throws Exception {
+        TextPanel panel = new TextPanel(0, 0, 70, 35, 0, 1, 0xffffff, 0, 6);
+        panel.layoutImageText("HURRY UP!", 1, 1, 1, Image.createImage(100, 7), "");
+        Image screen = Image.createImage(70, 35);
+        panel.paintText(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 66, 27, 1, 1);
+        assertEquals(0xff6600, pixel[0] & 0xffffff); // the bottom arrow
     }
 }
