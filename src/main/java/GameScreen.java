@@ -1105,7 +1105,7 @@ public class GameScreen {
                     }
                     if (!this.tileMap.canScrollRight() && !shouldThrow) {
                         int tileBelow = this.getTileAt(this.gardenerX - 8, this.gardenerY + 32);
-                        if (tileBelow != 0 || tileBelow != 1) {
+                        if (tileBelow != 0 && tileBelow != 1) {
                             shouldThrow = true;
                         }
                     }
@@ -1340,7 +1340,7 @@ public class GameScreen {
                                 this.beeState[i] = 1;
                                 this.beeOffset[i] = 0;
                                 this.beeTimer[i] = 64 + this.nextRandom(64);
-                                return;
+                                break;
                             } else {
                                 this.beeState[i] = 3;
                                 this.beeTimer[i] = 0;
@@ -1357,7 +1357,7 @@ public class GameScreen {
                                 this.beeState[i] = 1;
                                 this.beeOffset[i] = 0;
                                 this.beeTimer[i] = 64 + this.nextRandom(64);
-                                return;
+                                break;
                             } else {
                                 this.beeState[i] = 2;
                                 this.beeTimer[i] = 0;
@@ -1703,7 +1703,7 @@ public class GameScreen {
                             this.squirrelOffset[i] = 0;
                             this.squirrelState[i] = 3;
                             this.squirrelFrame[i] = 2;
-                            return;
+                            break;
                         }
                         if (this.now - this.squirrelCheckTime > 5000L && !this.coneFlying) {
                             int leftDelta = this.squirrelX[i] - (this.heroX + 16);
@@ -1731,7 +1731,7 @@ public class GameScreen {
                                     * 16;
                             this.squirrelState[i] = 2;
                             this.squirrelFrame[i] = 0;
-                            return;
+                            break;
                         }
                         if (this.now - this.squirrelCheckTime > 5000L && !this.coneFlying) {
                             int delta2 = this.heroX - (this.squirrelX[i] + 16);
@@ -1957,7 +1957,9 @@ public class GameScreen {
             return;
         }
         this.summaryTime = this.timeLeft;
-        this.score += this.timeLeft;
+        if (this.summaryStep == 0) {
+            this.score += this.timeLeft;
+        }
         this.summaryCoins = this.coinPoints;
         this.summaryHoney = this.honeyPoints;
         this.summarySquirrels = this.squirrelPoints;

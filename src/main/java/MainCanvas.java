@@ -892,7 +892,6 @@ public class MainCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(this.offscreenImage, 0, 0, 20);
             this.drawShadowText(graphics, GameText.helpLabels[this.currentLanguage], this.centerX(GameText.helpLabels[this.currentLanguage], this.boldFont), 10, 20, 16777215, this.boldFont);
             this.drawWipe(graphics);
-            this.drawWipe(graphics);
             break;
          case 6:
             if(this.refreshPage) {

@@ -172,5 +172,12 @@ public class GameRulesTest {
         }
         assertEquals(190, Phone.number(game, "summaryTotal"));
         assertEquals(50, game.getScore());
+        game = level1();
+        Phone.set(game, "timeLeft", new Integer(50));
+        while (Phone.number(game, "summaryStep") < 1) {
+            game.updateSummary();
+        }
+        game.showSummary(); // fire once the time is tallied
+        assertEquals(50, game.getScore());
     }
 }
