@@ -58,11 +58,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
    public boolean sevenKeyHeld;
    public boolean eightKeyHeld;
    public boolean nineKeyHeld;
+   public boolean leftKeyHeld;
+   public boolean rightKeyHeld;
+   public boolean upKeyHeld;
    public boolean downKeyHeld;
    public boolean fireKeyHeld;
-   public boolean upKeyHeld;
-   public boolean rightKeyHeld;
-   public boolean leftKeyHeld;
    public boolean hashKeyHeld;
    public boolean starKeyHeld;
    public boolean KEY9Held;
@@ -280,8 +280,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
 
             if(!this.gameScreen.showingMessage) {
-               if(!this.downKeyHeld && !this.fourKeyHeld) {
-                  if(!this.fireKeyHeld && !this.sixKeyHeld) {
+               if(!this.leftKeyHeld && !this.fourKeyHeld) {
+                  if(!this.rightKeyHeld && !this.sixKeyHeld) {
                      if(!this.upKeyHeld && !this.twoKeyHeld) {
                         if(this.threeKeyHeld) {
                            if(!this.actionConsumed) {
@@ -305,17 +305,17 @@ public class MainCanvas extends FullCanvas implements Runnable {
                            }
 
                            this.actionConsumed = true;
-                        } else if(!this.leftKeyHeld && !this.fiveKeyHeld) {
-                           if(!this.rightKeyHeld && !this.eightKeyHeld) {
+                        } else if(!this.fireKeyHeld && !this.fiveKeyHeld) {
+                           if(!this.downKeyHeld && !this.eightKeyHeld) {
                               this.gameScreen.idle();
                               this.actionConsumed = false;
                            } else if(!this.gameScreen.canMoveRight()) {
-                              this.rightKeyHeld = false;
+                              this.downKeyHeld = false;
                               this.eightKeyHeld = false;
                               this.actionConsumed = false;
                            }
                         } else {
-                           this.leftKeyHeld = false;
+                           this.fireKeyHeld = false;
                            this.fiveKeyHeld = false;
                            this.actionConsumed = false;
                            this.gameScreen.updateSpecialTile();
@@ -339,8 +339,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             this.gameScreen.update();
             break;
          case 2:
-            if(this.downKeyHeld) {
-               this.downKeyHeld = false;
+            if(this.leftKeyHeld) {
+               this.leftKeyHeld = false;
                this.screenEntryTime = 0L;
                switch(this.menuSelection) {
                case 0:
@@ -384,8 +384,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                case 10:
                   this.menuSelection = 9;
                }
-            } else if(this.fireKeyHeld) {
-               this.fireKeyHeld = false;
+            } else if(this.rightKeyHeld) {
+               this.rightKeyHeld = false;
                this.screenEntryTime = 0L;
                switch(this.menuSelection) {
                case 0:
@@ -431,8 +431,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                case 10:
                   this.menuSelection = 0;
                }
-            } else if(this.leftKeyHeld) {
-               this.leftKeyHeld = false;
+            } else if(this.fireKeyHeld) {
+               this.fireKeyHeld = false;
                this.screenEntryTime = 0L;
                switch(this.menuSelection) {
                case 0:
@@ -489,8 +489,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 3:
-            if(this.downKeyHeld) {
-               this.downKeyHeld = false;
+            if(this.leftKeyHeld) {
+               this.leftKeyHeld = false;
                this.screenEntryTime = 0L;
                switch(this.menuSelection) {
                case 0:
@@ -517,38 +517,38 @@ public class MainCanvas extends FullCanvas implements Runnable {
                   break;
                case 6:
                   this.menuSelection = 5;
+               }
+            } else if(this.rightKeyHeld) {
+               this.rightKeyHeld = false;
+               this.screenEntryTime = 0L;
+               switch(this.menuSelection) {
+               case 0:
+                  if(this.soundEnabled) {
+                     this.menuSelection = 1;
+                  } else {
+                     this.menuSelection = 2;
+                  }
+                  break;
+               case 1:
+               case 2:
+                  if(this.vibrationEnabled) {
+                     this.menuSelection = 3;
+                  } else {
+                     this.menuSelection = 4;
+                  }
+                  break;
+               case 3:
+               case 4:
+                  this.menuSelection = 5;
+                  break;
+               case 5:
+                  this.menuSelection = 6;
+                  break;
+               case 6:
+                  this.menuSelection = 0;
                }
             } else if(this.fireKeyHeld) {
                this.fireKeyHeld = false;
-               this.screenEntryTime = 0L;
-               switch(this.menuSelection) {
-               case 0:
-                  if(this.soundEnabled) {
-                     this.menuSelection = 1;
-                  } else {
-                     this.menuSelection = 2;
-                  }
-                  break;
-               case 1:
-               case 2:
-                  if(this.vibrationEnabled) {
-                     this.menuSelection = 3;
-                  } else {
-                     this.menuSelection = 4;
-                  }
-                  break;
-               case 3:
-               case 4:
-                  this.menuSelection = 5;
-                  break;
-               case 5:
-                  this.menuSelection = 6;
-                  break;
-               case 6:
-                  this.menuSelection = 0;
-               }
-            } else if(this.leftKeyHeld) {
-               this.leftKeyHeld = false;
                this.screenEntryTime = 0L;
                switch(this.menuSelection) {
                case 0:
@@ -602,9 +602,9 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
 
             if(!this.upKeyHeld && !this.twoKeyHeld) {
-               if(this.rightKeyHeld || this.eightKeyHeld) {
+               if(this.downKeyHeld || this.eightKeyHeld) {
                   this.eightKeyHeld = false;
-                  this.rightKeyHeld = false;
+                  this.downKeyHeld = false;
                   this.refreshPage = true;
                   this.textPage.scrollDown();
                }
@@ -634,11 +634,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
                   this.playerNameChars[this.menuSelection] = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".charAt(this.currentCharIndex);
                   this.refreshPage = true;
-               } else if(!this.rightKeyHeld && !this.eightKeyHeld) {
-                  if(!this.downKeyHeld && !this.fourKeyHeld) {
-                     if(this.fireKeyHeld || this.sixKeyHeld) {
+               } else if(!this.downKeyHeld && !this.eightKeyHeld) {
+                  if(!this.leftKeyHeld && !this.fourKeyHeld) {
+                     if(this.rightKeyHeld || this.sixKeyHeld) {
                         this.sixKeyHeld = false;
-                        this.fireKeyHeld = false;
+                        this.rightKeyHeld = false;
                         ++this.menuSelection;
                         if(this.menuSelection >= this.playerNameChars.length) {
                            this.menuSelection = this.playerNameChars.length - 1;
@@ -646,11 +646,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
                         this.currentCharIndex = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".indexOf(this.playerNameChars[this.menuSelection]);
                         this.refreshPage = true;
-                     } else if(this.leftKeyHeld || this.fiveKeyHeld || this.softKey2Held || this.softKey1Held) {
+                     } else if(this.fireKeyHeld || this.fiveKeyHeld || this.softKey2Held || this.softKey1Held) {
                         this.softKey1Held = false;
                         this.softKey2Held = false;
                         this.fiveKeyHeld = false;
-                        this.leftKeyHeld = false;
+                        this.fireKeyHeld = false;
                         this.scoresStore.insertEntry(String.valueOf(this.playerNameChars), this.newScoreValue);
                         this.insertIndex = -1;
                         this.newScoreValue = 0;
@@ -658,7 +658,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                      }
                   } else {
                      this.fourKeyHeld = false;
-                     this.downKeyHeld = false;
+                     this.leftKeyHeld = false;
                      --this.menuSelection;
                      if(this.menuSelection < 0) {
                         this.menuSelection = 0;
@@ -669,7 +669,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                   }
                } else {
                   this.eightKeyHeld = false;
-                  this.rightKeyHeld = false;
+                  this.downKeyHeld = false;
                   ++this.currentCharIndex;
                   if(this.currentCharIndex >= "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789 ".length()) {
                      this.currentCharIndex = 0;
@@ -689,8 +689,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
                if(this.scoreListTop < 0) {
                   this.scoreListTop = 0;
                }
-            } else if(this.rightKeyHeld) {
-               this.rightKeyHeld = false;
+            } else if(this.downKeyHeld) {
+               this.downKeyHeld = false;
                this.refreshPage = true;
                this.scoreListTop += this.scrollStep;
                if(this.scoreListTop + this.visibleScores > this.scoreCount) {
@@ -715,11 +715,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 12:
-            if(this.leftKeyHeld || this.fiveKeyHeld || this.softKey2Held || this.softKey1Held) {
+            if(this.fireKeyHeld || this.fiveKeyHeld || this.softKey2Held || this.softKey1Held) {
                this.softKey1Held = false;
                this.softKey2Held = false;
                this.fiveKeyHeld = false;
-               this.leftKeyHeld = false;
+               this.fireKeyHeld = false;
                this.gameScreen.showSummary();
             }
 
@@ -750,15 +750,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 16:
-            if(this.downKeyHeld || this.fireKeyHeld || this.upKeyHeld || this.rightKeyHeld || this.twoKeyHeld || this.fourKeyHeld || this.sixKeyHeld || this.eightKeyHeld) {
+            if(this.leftKeyHeld || this.rightKeyHeld || this.upKeyHeld || this.downKeyHeld || this.twoKeyHeld || this.fourKeyHeld || this.sixKeyHeld || this.eightKeyHeld) {
                this.eightKeyHeld = false;
                this.sixKeyHeld = false;
                this.fourKeyHeld = false;
                this.twoKeyHeld = false;
-               this.rightKeyHeld = false;
-               this.upKeyHeld = false;
-               this.fireKeyHeld = false;
                this.downKeyHeld = false;
+               this.upKeyHeld = false;
+               this.rightKeyHeld = false;
+               this.leftKeyHeld = false;
                if(this.currentLanguage == 0) {
                   this.currentLanguage = 1;
                } else {
@@ -766,11 +766,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
                }
             }
 
-            if(this.leftKeyHeld || this.fiveKeyHeld || this.softKey2Held || this.softKey1Held) {
+            if(this.fireKeyHeld || this.fiveKeyHeld || this.softKey2Held || this.softKey1Held) {
                this.softKey1Held = false;
                this.softKey2Held = false;
                this.fiveKeyHeld = false;
-               this.leftKeyHeld = false;
+               this.fireKeyHeld = false;
                this.startWipe((short)-1);
                this.nextScreen = 2;
                this.screenEntryTime = System.currentTimeMillis();
@@ -1165,20 +1165,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
       this.anyKeyHeld = true;
       switch(gameAction) {
-      case 1:
+      case UP:
          this.upKeyHeld = true;
          break;
-      case 2:
-         this.downKeyHeld = true;
+      case LEFT:
+         this.leftKeyHeld = true;
          break;
-      case 5:
-         this.fireKeyHeld = true;
-         break;
-      case 6:
+      case RIGHT:
          this.rightKeyHeld = true;
          break;
-      case 8:
-         this.leftKeyHeld = true;
+      case DOWN:
+         this.downKeyHeld = true;
+         break;
+      case FIRE:
+         this.fireKeyHeld = true;
          break;
       }
 
@@ -1201,40 +1201,40 @@ public class MainCanvas extends FullCanvas implements Runnable {
       case 12:
          this.KEY12Held = true;
          break;
-      case 35:
+      case KEY_POUND:
          this.hashKeyHeld = true;
          break;
-      case 42:
+      case KEY_STAR:
          this.starKeyHeld = true;
          break;
-      case 48:
+      case KEY_NUM0:
          this.zeroKeyHeld = true;
          break;
-      case 49:
+      case KEY_NUM1:
          this.oneKeyHeld = true;
          break;
-      case 50:
+      case KEY_NUM2:
          this.twoKeyHeld = true;
          break;
-      case 51:
+      case KEY_NUM3:
          this.threeKeyHeld = true;
          break;
-      case 52:
+      case KEY_NUM4:
          this.fourKeyHeld = true;
          break;
-      case 53:
+      case KEY_NUM5:
          this.fiveKeyHeld = true;
          break;
-      case 54:
+      case KEY_NUM6:
          this.sixKeyHeld = true;
          break;
-      case 55:
+      case KEY_NUM7:
          this.sevenKeyHeld = true;
          break;
-      case 56:
+      case KEY_NUM8:
          this.eightKeyHeld = true;
          break;
-      case 57:
+      case KEY_NUM9:
          this.nineKeyHeld = true;
       }
 
@@ -1249,20 +1249,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
       this.anyKeyHeld = false;
       switch(gameAction) {
-      case 1:
+      case UP:
          this.upKeyHeld = false;
          break;
-      case 2:
-         this.downKeyHeld = false;
+      case LEFT:
+         this.leftKeyHeld = false;
          break;
-      case 5:
-         this.fireKeyHeld = false;
-         break;
-      case 6:
+      case RIGHT:
          this.rightKeyHeld = false;
          break;
-      case 8:
-         this.leftKeyHeld = false;
+      case DOWN:
+         this.downKeyHeld = false;
+         break;
+      case FIRE:
+         this.fireKeyHeld = false;
          break;
       }
 
@@ -1285,40 +1285,40 @@ public class MainCanvas extends FullCanvas implements Runnable {
       case 12:
          this.KEY12Held = false;
          break;
-      case 35:
+      case KEY_POUND:
          this.hashKeyHeld = false;
          break;
-      case 42:
+      case KEY_STAR:
          this.starKeyHeld = false;
          break;
-      case 48:
+      case KEY_NUM0:
          this.zeroKeyHeld = false;
          break;
-      case 49:
+      case KEY_NUM1:
          this.oneKeyHeld = false;
          break;
-      case 50:
+      case KEY_NUM2:
          this.twoKeyHeld = false;
          break;
-      case 51:
+      case KEY_NUM3:
          this.threeKeyHeld = false;
          break;
-      case 52:
+      case KEY_NUM4:
          this.fourKeyHeld = false;
          break;
-      case 53:
+      case KEY_NUM5:
          this.fiveKeyHeld = false;
          break;
-      case 54:
+      case KEY_NUM6:
          this.sixKeyHeld = false;
          break;
-      case 55:
+      case KEY_NUM7:
          this.sevenKeyHeld = false;
          break;
-      case 56:
+      case KEY_NUM8:
          this.eightKeyHeld = false;
          break;
-      case 57:
+      case KEY_NUM9:
          this.nineKeyHeld = false;
       }
 
@@ -1332,11 +1332,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
    }
 
    protected void showNotify() {
+      this.leftKeyHeld = false;
+      this.rightKeyHeld = false;
+      this.upKeyHeld = false;
       this.downKeyHeld = false;
       this.fireKeyHeld = false;
-      this.upKeyHeld = false;
-      this.rightKeyHeld = false;
-      this.leftKeyHeld = false;
       this.softKey2Held = false;
       this.softKey1Held = false;
       this.zeroKeyHeld = false;
