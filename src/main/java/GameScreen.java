@@ -495,7 +495,7 @@ public class GameScreen {
                     break;
                 }
                 this.heroY += 3;
-                this.descendPlatform();
+                this.scrollCameraDown();
                 this.checkRightTile();
                 this.checkLeftTile();
                 break;
@@ -836,7 +836,7 @@ public class GameScreen {
                 } else {
                     this.frameIndex = 5;
                 }
-                this.descendPlatform();
+                this.scrollCameraDown();
                 this.fallDistance += 3;
                 this.checkRightTile();
                 this.checkLeftTile();
@@ -844,7 +844,7 @@ public class GameScreen {
         }
     }
 
-    private void descendPlatform() {
+    private void scrollCameraDown() {
         if (this.heroY > 88 && this.tileMap.canScrollDown()) {
             this.tileMap.scrollDown();
             this.heroY -= this.tileMap.getScrollSpeedY();
@@ -859,7 +859,7 @@ public class GameScreen {
         }
     }
 
-    private void ascendPlatform() {
+    private void scrollCameraUp() {
         while (this.heroY < 64 && this.tileMap.canScrollUp()) {
             this.tileMap.scrollUp();
             this.heroY += this.tileMap.getScrollSpeedY();
@@ -947,7 +947,7 @@ public class GameScreen {
         this.heroState = 0;
     }
 
-    public boolean canMoveLeft() {
+    public boolean climbUp() {
         if (this.heroState == 5) {
             return true;
         }
@@ -973,7 +973,7 @@ public class GameScreen {
         return false;
     }
 
-    public boolean canMoveRight() {
+    public boolean climbDown() {
         if (this.heroState == 5) {
             return true;
         }
@@ -986,7 +986,7 @@ public class GameScreen {
             this.walkPhase &= 3;
             this.frameIndex = this.frameIndex > 8 ? 7 : this.frameIndex;
             this.heroY += 2;
-            this.descendPlatform();
+            this.scrollCameraDown();
             return true;
         }
         if (this.getTileAt(this.heroX + 8, this.heroY + 32 + 16) == 5) {
@@ -997,13 +997,13 @@ public class GameScreen {
         if (this.tileBelow != 0 && this.heroState == 0 && this.heroCell > 0 && this.tileMap.getTileType(this.heroCell) == 0) {
             this.fallDistance = 16;
             this.heroY += 16;
-            this.descendPlatform();
+            this.scrollCameraDown();
             return true;
         }
         return false;
     }
 
-    public void jumpLeft() {
+    public void jumpRight() {
         if (this.locked) {
             return;
         }
@@ -1015,7 +1015,7 @@ public class GameScreen {
         this.facing = 2;
     }
 
-    public void jumpRight() {
+    public void jumpLeft() {
         if (this.locked) {
             return;
         }
@@ -1130,7 +1130,7 @@ public class GameScreen {
             this.boost = 0;
         }
         this.updateHero();
-        this.ascendPlatform();
+        this.scrollCameraUp();
         this.updateTileTimers();
         if (this.inBonus) {
             this.fallDistance = 0;

@@ -285,7 +285,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                      if(!this.upKeyHeld && !this.twoKeyHeld) {
                         if(this.threeKeyHeld) {
                            if(!this.actionConsumed) {
-                              this.gameScreen.jumpLeft();
+                              this.gameScreen.jumpRight();
                            }
 
                            state = this.gameScreen.getState();
@@ -296,7 +296,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                            this.actionConsumed = true;
                         } else if(this.oneKeyHeld) {
                            if(!this.actionConsumed) {
-                              this.gameScreen.jumpRight();
+                              this.gameScreen.jumpLeft();
                            }
 
                            state = this.gameScreen.getState();
@@ -309,7 +309,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                            if(!this.downKeyHeld && !this.eightKeyHeld) {
                               this.gameScreen.idle();
                               this.actionConsumed = false;
-                           } else if(!this.gameScreen.canMoveRight()) {
+                           } else if(!this.gameScreen.climbDown()) {
                               this.downKeyHeld = false;
                               this.eightKeyHeld = false;
                               this.actionConsumed = false;
@@ -320,7 +320,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                            this.actionConsumed = false;
                            this.gameScreen.updateSpecialTile();
                         }
-                     } else if(!this.gameScreen.canMoveLeft()) {
+                     } else if(!this.gameScreen.climbUp()) {
                         this.upKeyHeld = false;
                         this.twoKeyHeld = false;
                         this.actionConsumed = false;
