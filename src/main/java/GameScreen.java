@@ -70,12 +70,12 @@ public class GameScreen {
     private boolean gardenerActive;// Czy gardener zostal uruchomiony
     private boolean gardenerVisible;// Czy jest widoczy
     // rzucony kamien
-    private boolean bumpActive;// Strzal jest aktywny
-    private int bumpX, bumpY;// X Y rzuconego kamienia
-    private int bumpVelocity;
-    private int bumpAccel;
-    private int bumpOffset;
-    private int bumpLife;
+    private boolean shotActive;// Strzal jest aktywny
+    private int shotX, shotY;// X Y rzuconego kamienia
+    private int shotVelocity;
+    private int shotAccel;
+    private int shotOffset;
+    private int shotLife;
     private int facing;
     // bohater
     private int heroX, heroY;
@@ -156,8 +156,8 @@ public class GameScreen {
     int hudY;
     int heartsEndX;// Koniec rysowania serduszek
     int starFrame = 0;// Klatka animki gwiazdki
-    private int bumpDelta;
-    private int bumpStep;
+    private int shotDelta;
+    private int shotStep;
     private int summaryX = 20;
     private int summaryY = 50;
     private int labelX = summaryX + 32;
@@ -1060,16 +1060,16 @@ public class GameScreen {
                     this.carriedItem = tile;
                 } else {
                     this.carriedItem = 0;
-                    this.bumpX = this.heroX + 8;
-                    this.bumpY = this.heroY;
-                    this.bumpOffset = 16;
-                    this.bumpLife = 60;
-                    this.bumpVelocity = 2;
-                    this.bumpActive = true;
+                    this.shotX = this.heroX + 8;
+                    this.shotY = this.heroY;
+                    this.shotOffset = 16;
+                    this.shotLife = 60;
+                    this.shotVelocity = 2;
+                    this.shotActive = true;
                     if (this.facing == 1) {
-                        this.bumpAccel = -4;
+                        this.shotAccel = -4;
                     } else {
-                        this.bumpAccel = 4;
+                        this.shotAccel = 4;
                         this.frameIndex = 3;
                     }
                 }
@@ -1165,7 +1165,7 @@ public class GameScreen {
         this.updateBees();
         this.updateGardener();
         this.updateShot();
-        this.updateFlowers();
+        this.updateSquirrels();
         if (this.now - this.lastHintTime > 180000L) {
             this.lastHintTime = this.now;
             this.showMessage(1);
@@ -1375,18 +1375,18 @@ public class GameScreen {
         for (int i = 0; i < this.beeCount; i++) {
             if (this.beeState[i] > 0) {
                 for (int j = 0; j < 5; j++) {
-                    int drawX = 32;
+                    int spread = 32;
                     if (!this.gardenerActive && this.attachedBee == i) {
-                        drawX = 3;
-                        this.beeX[i] -= drawX << 1;
+                        spread = 3;
+                        this.beeX[i] -= spread << 1;
                     }
-                    int drawY = this.beeX[i] - this.nextRandom(drawX);
-                    int drawHeight = this.beeY[i] - this.nextRandom(drawX);
-                    g.setClip(drawY, drawHeight, 16, 16);
-                    g.drawImage(this.beeImages[this.beeState[i] - 1], drawY, drawHeight, 20);
+                    int drawX = this.beeX[i] - this.nextRandom(spread);
+                    int drawY = this.beeY[i] - this.nextRandom(spread);
+                    g.setClip(drawX, drawY, 16, 16);
+                    g.drawImage(this.beeImages[this.beeState[i] - 1], drawX, drawY, 20);
                     if (this.gardenerActive && this.attachedBee == i) {
-                        g.drawImage(this.smokeImage, drawY, drawHeight + 4, 20);
-                        g.drawImage(this.smokeImage, drawY + 8, drawHeight + 4, 20);
+                        g.drawImage(this.smokeImage, drawX, drawY + 4, 20);
+                        g.drawImage(this.smokeImage, drawX + 8, drawY + 4, 20);
                     }
                 }
             }
@@ -1418,9 +1418,9 @@ public class GameScreen {
                 g.setClip(this.gardenerX, this.gardenerY, 16, 32);
                 g.drawImage(this.gardenImages[this.gardenerFrame], this.gardenerX, this.gardenerY, 20);
             }
-            if (this.bumpActive) {
-                g.setClip(this.bumpX, this.bumpY, 16, 16);
-                g.drawImage(this.rock2Image, this.bumpX, this.bumpY, 20);
+            if (this.shotActive) {
+                g.setClip(this.shotX, this.shotY, 16, 16);
+                g.drawImage(this.rock2Image, this.shotX, this.shotY, 20);
             }
             for (int i = 0; i < this.squirrelCount; i++) {
                 if (this.squirrelVisible[i]) {
@@ -1609,33 +1609,33 @@ public class GameScreen {
     }
 
     private void updateShot() {
-        if (!this.bumpActive) {
+        if (!this.shotActive) {
             return;
         }
-        if (this.bumpVelocity < 0) {
-            this.bumpStep = this.bumpVelocity << 1;
-            this.bumpDelta = this.bumpAccel;
+        if (this.shotVelocity < 0) {
+            this.shotStep = this.shotVelocity << 1;
+            this.shotDelta = this.shotAccel;
         } else {
-            this.bumpStep = this.bumpVelocity;
-            this.bumpDelta = this.bumpAccel << 1;
+            this.shotStep = this.shotVelocity;
+            this.shotDelta = this.shotAccel << 1;
         }
-        this.bumpLife -= Math.abs(this.bumpDelta);
-        this.bumpX += this.bumpDelta;
-        if (this.bumpLife <= 0) {
-            this.bumpAccel = 0;
+        this.shotLife -= Math.abs(this.shotDelta);
+        this.shotX += this.shotDelta;
+        if (this.shotLife <= 0) {
+            this.shotAccel = 0;
         }
-        this.bumpY -= this.bumpStep;
-        this.bumpOffset += this.bumpStep;
-        if (this.bumpOffset >= 22) {
-            this.bumpVelocity = -this.bumpVelocity;
+        this.shotY -= this.shotStep;
+        this.shotOffset += this.shotStep;
+        if (this.shotOffset >= 22) {
+            this.shotVelocity = -this.shotVelocity;
         }
-        if (this.bumpOffset <= 0) {
-            this.bumpVelocity = 0;
-            this.bumpActive = false;
+        if (this.shotOffset <= 0) {
+            this.shotVelocity = 0;
+            this.shotActive = false;
         }
     }
 
-    private void updateFlowers() {
+    private void updateSquirrels() {
         int leftCol = this.tileMap.getCameraTileX();
         int rightCol = this.tileMap.getCameraTileX() + this.tileMap.getViewColumns();
         for (int i = 0; i < this.squirrelCount; i++) {
@@ -1648,13 +1648,13 @@ public class GameScreen {
                         + (16 - this.tileMap.getOffsetX()) + this.squirrelOffset[i];
                 this.squirrelY[i] = (this.squirrelRow[i] - this.tileMap.getCameraTileY()) * 16
                         - 16 + (16 - this.tileMap.getOffsetY());
-                if (this.bumpActive && this.squirrelState[i] != 0) {
-                    int bumpCenterX = this.bumpX + 8;
-                    int bumpCenterY = this.bumpY + 8;
-                    if (bumpCenterX >= this.squirrelX[i]
-                            && bumpCenterX < this.squirrelX[i] + 16
-                            && bumpCenterY >= this.squirrelY[i]
-                            && bumpCenterY < this.squirrelY[i] + 16) {
+                if (this.shotActive && this.squirrelState[i] != 0) {
+                    int shotCenterX = this.shotX + 8;
+                    int shotCenterY = this.shotY + 8;
+                    if (shotCenterX >= this.squirrelX[i]
+                            && shotCenterX < this.squirrelX[i] + 16
+                            && shotCenterY >= this.squirrelY[i]
+                            && shotCenterY < this.squirrelY[i] + 16) {
                         this.squirrelState[i] = 0;
                         this.score += 30;
                         this.squirrelPoints += 30;
@@ -1734,10 +1734,10 @@ public class GameScreen {
                             break;
                         }
                         if (this.now - this.squirrelCheckTime > 5000L && !this.coneFlying) {
-                            int delta2 = this.heroX - (this.squirrelX[i] + 16);
-                            if (delta2 < 32 && delta2 > 0) {
-                                int delta3 = this.heroY + 16 - this.squirrelY[i];
-                                if (delta3 < 64 && delta3 >= 0) {
+                            int rightDelta = this.heroX - (this.squirrelX[i] + 16);
+                            if (rightDelta < 32 && rightDelta > 0) {
+                                int vertDelta = this.heroY + 16 - this.squirrelY[i];
+                                if (vertDelta < 64 && vertDelta >= 0) {
                                     this.savedSquirrelState = this.squirrelState[i];
                                     this.squirrelState[i] = 1;
                                 }

@@ -130,19 +130,19 @@ public class GameRulesTest {
     public void aThrownRockKnocksTheSquirrelOutAndItsConeDazesTheBear() throws Exception {
         GameScreen game = level1();
         map(game).setCameraPosition(18, 0);
-        Phone.call(game, "updateFlowers", NONE);
+        Phone.call(game, "updateSquirrels", NONE);
         int x = ((int[]) Phone.get(game, "squirrelX"))[0];
         int y = ((int[]) Phone.get(game, "squirrelY"))[0];
-        Phone.set(game, "bumpActive", Boolean.TRUE);
-        Phone.set(game, "bumpX", new Integer(x - 8));
-        Phone.set(game, "bumpY", new Integer(y));
-        Phone.call(game, "updateFlowers", NONE);
+        Phone.set(game, "shotActive", Boolean.TRUE);
+        Phone.set(game, "shotX", new Integer(x - 8));
+        Phone.set(game, "shotY", new Integer(y));
+        Phone.call(game, "updateSquirrels", NONE);
         assertEquals(0, ((byte[]) Phone.get(game, "squirrelState"))[0]);
         assertEquals(30, game.getScore());
         Phone.set(game, "coneFlying", Boolean.TRUE);
         Phone.set(game, "coneX", new Integer(Phone.number(game, "heroX") + 2));
         Phone.set(game, "coneY", new Integer(Phone.number(game, "heroY") + 10));
-        Phone.call(game, "updateFlowers", NONE);
+        Phone.call(game, "updateSquirrels", NONE);
         assertEquals(5, Phone.number(game, "heroState"));
         Phone.set(game, "now", new Long(System.currentTimeMillis() + 2500));
         Phone.call(game, "updateHero", NONE);
