@@ -758,7 +758,7 @@ public class GameScreen {
                 }
                 if (this.fallDistance > 96) {
                     this.energy = 0;
-                    this.game.vibrate2(1000);
+                    this.game.vibrate(1000);
                     return;
                 }
                 this.checkCenterTile();
@@ -784,7 +784,7 @@ public class GameScreen {
                 this.markTileChanged(this.heroCell);
                 if (this.fallDistance > 96) {
                     this.energy = 0;
-                    this.game.vibrate2(1000);
+                    this.game.vibrate(1000);
                     this.tilesDirty = false;
                     return;
                 }
@@ -1149,7 +1149,7 @@ public class GameScreen {
                 }
                 this.bonusReady = false;
                 this.lastActionTime = this.now;
-                this.game.onGameReset();
+                this.game.onBonusStart();
                 return;
             }
             if (this.now - this.lastSecondTick > 1000L) {
@@ -1158,7 +1158,7 @@ public class GameScreen {
             }
             if (this.timeLeft <= 0) {
                 this.lastActionTime = this.now;
-                this.game.onGameContinue();
+                this.game.onBonusEnd();
             }
             return;
         }
@@ -1208,7 +1208,7 @@ public class GameScreen {
         if (this.honeyCount <= 0) {
             if (!this.showingMessage) {
                 System.out.println("NEXT LEVEL");
-                this.game.onGamePause();
+                this.game.onHoneyCollected();
                 this.summaryTime = 0;
                 this.summaryCoins = 0;
                 this.summaryHoney = 0;
@@ -1276,7 +1276,7 @@ public class GameScreen {
             this.dizzyStart = this.now;
             this.heroState = 5;
             this.locked = true;
-            this.game.vibrate2(1000);
+            this.game.vibrate(1000);
             this.game.soundPlayer.playOnce(9);
             return;
         }
@@ -1757,7 +1757,7 @@ public class GameScreen {
                 this.heroState = 5;
                 this.locked = true;
                 this.coneFlying = false;
-                this.game.vibrate2(1000);
+                this.game.vibrate(1000);
             }
             if (this.coneY > 208) {
                 this.coneFlying = false;
@@ -2042,7 +2042,7 @@ public class GameScreen {
         store.writeScore(6, (short) this.lives);
         store.writeScore(7, (short) this.score);
         store.writeFlag(4, true);
-        game.difficultyUnlocked = true;
+        game.savedGameAvailable = true;
     }
 
     public void loadState() {
@@ -2051,6 +2051,6 @@ public class GameScreen {
         this.lives = store.readScore(6);
         this.score = store.readScore(7);
         store.writeFlag(4, false);
-        game.difficultyUnlocked = false;
+        game.savedGameAvailable = false;
     }
 }

@@ -34,8 +34,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
    public Font boldFont;
    private boolean soundEnabled;
    private boolean vibrationEnabled;
-   public boolean difficultyUnlocked;
-   private String pt_base;
+   public boolean savedGameAvailable;
+   private String locale;
    public int currentLanguage;
    private short transitionStep;
    private int startTime;
@@ -77,7 +77,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
    private int screenHeight;
    private int menuSelection;
    private String currentMenuItem;
-   private int transitionSpeed;
+   private int transitionHeight;
    private short transitionStyle;
    private boolean transitioning;
 
@@ -102,11 +102,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
       this.scoresStore = new ScoreStore("HSs40v2", GameText.highscoreNames.length);
       this.soundEnabled = this.optionsStore.readFlag(1);
       this.vibrationEnabled = this.optionsStore.readFlag(2);
-      this.difficultyUnlocked = this.optionsStore.readFlag(4);
+      this.savedGameAvailable = this.optionsStore.readFlag(4);
       this.currentLanguage = this.optionsStore.readScore(3);
       if(this.currentLanguage > 1) {
-         this.pt_base = System.getProperty("microedition.locale");
-         System.out.println(new StringBuffer().append("microedition.locale = ").append(this.pt_base).toString());
+         this.locale = System.getProperty("microedition.locale");
+         System.out.println(new StringBuffer().append("microedition.locale = ").append(this.locale).toString());
       }
 
       this.soundPlayer.enabled = this.soundEnabled;
@@ -211,7 +211,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
          this.headerOffsetX = this.screenWidth - this.headerImage.getWidth() >> 1;
          this.headerOffsetY = 0;
          this.optionsStore.writeFlag(4, false);
-         this.difficultyUnlocked = false;
+         this.savedGameAvailable = false;
          this.screenEntryTime = System.currentTimeMillis();
          this.soundPlayer.playOnce(2);
          this.startWipe((short)-2);
@@ -244,7 +244,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
          this.headerOffsetX = this.screenWidth - this.headerImage.getWidth() >> 1;
          this.headerOffsetY = 0;
          this.optionsStore.writeFlag(4, false);
-         this.difficultyUnlocked = false;
+         this.savedGameAvailable = false;
          this.screenEntryTime = System.currentTimeMillis();
          this.soundPlayer.playOnce(3);
          this.startWipe((short)-2);
@@ -351,7 +351,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                   break;
                case 2:
                case 3:
-                  if(this.difficultyUnlocked) {
+                  if(this.savedGameAvailable) {
                      this.menuSelection = 1;
                   } else {
                      this.menuSelection = 0;
@@ -389,7 +389,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                this.screenEntryTime = 0L;
                switch(this.menuSelection) {
                case 0:
-                  if(this.difficultyUnlocked) {
+                  if(this.savedGameAvailable) {
                      this.menuSelection = 1;
                   } else if(this.soundEnabled) {
                      this.menuSelection = 2;
@@ -735,7 +735,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
          case 15:
             if(System.currentTimeMillis() - this.screenEntryTime > 3000L) {
                if(this.currentLanguage > 1) {
-                  if("de".equals(this.pt_base)) {
+                  if("de".equals(this.locale)) {
                      this.currentLanguage = 1;
                   } else {
                      this.currentLanguage = 0;
@@ -1009,7 +1009,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
       this.newScoreValue = this.gameScreen.getScore();
    }
 
-   public void onGamePause() {
+   public void onHoneyCollected() {
       this.startWipe((short)-1);
       this.nextScreen = 12;
       this.currentScreen = 100;
@@ -1021,13 +1021,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
       this.currentScreen = 100;
    }
 
-   public void onGameReset() {
+   public void onBonusStart() {
       this.startWipe((short)-1);
       this.nextScreen = 8;
       this.currentScreen = this.nextScreen;
    }
 
-   public void onGameContinue() {
+   public void onBonusEnd() {
       this.startWipe((short)-1);
       this.nextScreen = 9;
       this.currentScreen = this.nextScreen;
@@ -1036,7 +1036,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
    public void saveSettings() {
       this.optionsStore.writeFlag(1, this.soundEnabled);
       this.optionsStore.writeFlag(2, this.vibrationEnabled);
-      this.optionsStore.writeFlag(4, this.difficultyUnlocked);
+      this.optionsStore.writeFlag(4, this.savedGameAvailable);
       this.optionsStore.writeScore(3, (short)this.currentLanguage);
       this.scoresStore.saveEntries();
       System.out.println("->Saved all midlet settings");
@@ -1100,10 +1100,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
    private void startWipe(short direction) {
       if(direction == -1) {
-         this.transitionSpeed = 0;
+         this.transitionHeight = 0;
          this.transitionStyle = -2;
       } else if(direction == -2) {
-         this.transitionSpeed = this.screenHeight >> 1;
+         this.transitionHeight = this.screenHeight >> 1;
          this.transitionStyle = -1;
       }
 
@@ -1113,10 +1113,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
    private boolean wipeOut(Graphics graphics, int x, int y, int width, int height, int step) {
       graphics.setColor(0);
       graphics.setClip(x, y, width, height);
-      graphics.fillRect(x, y, width, this.transitionSpeed);
-      graphics.fillRect(x, y + height - this.transitionSpeed, width, this.transitionSpeed);
-      if(this.transitionSpeed > height >> 1) {
-         this.transitionSpeed = height >> 1;
+      graphics.fillRect(x, y, width, this.transitionHeight);
+      graphics.fillRect(x, y + height - this.transitionHeight, width, this.transitionHeight);
+      if(this.transitionHeight > height >> 1) {
+         this.transitionHeight = height >> 1;
          this.drawDialog(graphics, GameText.loadingLabels[this.currentLanguage]);
          ++this.transitionStep;
          if(this.transitionStep > 1) {
@@ -1125,20 +1125,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      this.transitionSpeed += step;
+      this.transitionHeight += step;
       return true;
    }
 
    private boolean wipeIn(Graphics graphics, int x, int y, int width, int height, int step) {
-      if(this.transitionSpeed < 0) {
-         this.transitionSpeed = 0;
+      if(this.transitionHeight < 0) {
+         this.transitionHeight = 0;
          return false;
       } else {
          graphics.setColor(0);
          graphics.setClip(x, y, width, height);
-         graphics.fillRect(x, y, width, this.transitionSpeed);
-         graphics.fillRect(x, y + height - this.transitionSpeed, width, this.transitionSpeed);
-         this.transitionSpeed -= step;
+         graphics.fillRect(x, y, width, this.transitionHeight);
+         graphics.fillRect(x, y + height - this.transitionHeight, width, this.transitionHeight);
+         this.transitionHeight -= step;
          return true;
       }
    }
@@ -1375,7 +1375,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
    }
 
-   public void vibrate2(int duration) {
+   public void vibrate(int duration) {
       if(!this.vibrationEnabled) {
          return;
       }

@@ -154,10 +154,10 @@ public class MenuJobsTest {
         assertEquals(Player.STARTED, music(0).getState());
         Phone.press(canvas, Phone.RIGHT);
         int vibrations = Phone.vibrations;
-        canvas.vibrate2(100);
+        canvas.vibrate(100);
         assertEquals(vibrations + 1, Phone.vibrations);
         Phone.press(canvas, Phone.FIRE);
-        canvas.vibrate2(100);
+        canvas.vibrate(100);
         assertEquals(vibrations + 1, Phone.vibrations);
     }
 

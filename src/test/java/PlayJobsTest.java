@@ -244,7 +244,7 @@ public class PlayJobsTest {
         Phone.press(canvas, Phone.RIGHT);
         Phone.press(canvas, Phone.FIRE);
         Phone.waitFor(canvas, 2);
-        assertTrue(canvas.difficultyUnlocked);
+        assertTrue(canvas.savedGameAvailable);
         assertEquals(10, canvas.optionsStore.readScore(7));
         Phone.press(canvas, Phone.RIGHT);
         assertEquals(1, Phone.number(canvas, "menuSelection"));
@@ -257,6 +257,6 @@ public class PlayJobsTest {
         assertEquals(4, Phone.number(game, "level"));
         assertEquals(2, Phone.number(game, "lives"));
         assertEquals(1234, game.getScore());
-        assertTrue(!canvas.difficultyUnlocked);
+        assertTrue(!canvas.savedGameAvailable);
     }
 }
