@@ -30,11 +30,6 @@ public class GameScreen {
         return this.seed % max;
     }
 
-    final private byte codeZero = 0;
-    final private byte codeOne = 1;
-    final private byte codeTwo = 2;
-    final private byte codeThree = 3;
-
     private MainCanvas game;// Glowna klasa Gry
     private TileMap tileMap;// Mapa gry
     private boolean loadSaved;// Czy wczytac zapisany stan
@@ -1673,12 +1668,6 @@ public class GameScreen {
                         this.coneX = this.squirrelX[i];
                         this.coneY = this.squirrelY[i];
                         int verticalGap = this.heroY + 16 - this.squirrelY[i];
-                        int horizontalGap = 0;
-                        if (this.squirrelState[i] == 2) {
-                            horizontalGap = this.squirrelX[i] - (this.heroX + 16);
-                        } else {
-                            horizontalGap = this.heroX - (this.squirrelX[i] + 16);
-                        }
                         this.coneDirX = 1;
                         this.coneDirY = 0;
                         if (verticalGap > 0) {

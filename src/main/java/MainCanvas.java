@@ -95,8 +95,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
       System.out.println(new StringBuffer().append("CanvasSize: ").append(this.screenWidth).append("x").append(this.screenHeight).toString());
-      this.regularFont = Font.getFont(64, 0, 8);
-      this.boldFont = Font.getFont(64, 1, 8);
+      this.regularFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       this.soundPlayer = new SoundPlayer();
       this.optionsStore = new ScoreStore("OPT_Nokias40v2");
       this.scoresStore = new ScoreStore("HSs40v2", GameText.highscoreNames.length);
@@ -1070,7 +1070,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
    }
 
    private String animateLabel(String label, String current, int delay) {
-      if(System.currentTimeMillis() - this.screenEntryTime > (long)delay) {
+      if(System.currentTimeMillis() - this.screenEntryTime > delay) {
          if(current.compareTo(new StringBuffer().append("< ").append(label).append(" >").toString()) == 0) {
             current = new StringBuffer().append("<< ").append(label).append(" >>").toString();
          } else if(current.compareTo(new StringBuffer().append("<< ").append(label).append(" >>").toString()) == 0) {
@@ -1368,7 +1368,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
 
    public void sleepFor(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (InterruptedException e) {
          System.out.println("ERROR: sleep(int)");
       }

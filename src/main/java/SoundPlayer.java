@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public class SoundPlayer {
@@ -73,8 +72,7 @@ public class SoundPlayer {
 		try {
 			
 			if ( currentPlaying != -1 ) {
-				int currentState = sfx[currentPlaying].getState();
-				if (currentState == 400) return;
+				if (sfx[currentPlaying].getState() == Player.STARTED) return;
 			}
 			
 			sfx[sndNo].setLoopCount( loops );

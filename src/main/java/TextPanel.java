@@ -274,7 +274,7 @@ System.out.println("FINISHED LOADING TEXT");
 	
 	private void loadCharTable(){
 		
-		this.charHeight = (byte)7;
+		this.charHeight = 7;
 		
 		int[] index = { 'A','B','C','D','E','F','G','H','I','J','K',
 		'L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z','0',

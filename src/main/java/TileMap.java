@@ -311,8 +311,6 @@ System.out.println( "levelHeight = " + this.levelHeight);
 // Left and right scrolling
 	public void scrollLeft() {
 
-		int currentCameraTileX = this.cameraTileX;
-
 		this.offsetX -= this.scrollSpeedX;
 
 		if ( this.offsetX < 0 ){
@@ -332,8 +330,6 @@ System.out.println( "levelHeight = " + this.levelHeight);
 	}	
 	
 	public void scrollRight(){
-		
-		int currentCameraTileX =  this.cameraTileX;
 		
 		this.offsetX += this.scrollSpeedX;
 		
@@ -355,8 +351,6 @@ System.out.println( "levelHeight = " + this.levelHeight);
 	
 	public void scrollUp(){
 		
-		int currentCameraTileY = this.cameraTileY;
-		
 		this.offsetY -= this.scrollSpeedY;
 		
 		if ( this.offsetY < 0 ) {
@@ -377,8 +371,6 @@ System.out.println( "levelHeight = " + this.levelHeight);
 	
 	public void scrollDown(){
 
-		int currentCameraTileY = this.cameraTileY;
-		
 		this.offsetY += this.scrollSpeedY;
 
 		if ( this.offsetY > this.tileHeight ) {
