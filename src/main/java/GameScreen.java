@@ -1913,9 +1913,9 @@ public class GameScreen {
         }
         g.setClip(0, 0, 176, 208);
         g.drawImage(this.background, 0, 0, 20);
-        String cuMessage = (new StringBuffer()).append(GameText.levelLabels[this.game.currentLanguage]).append(" ").
+        String headline = (new StringBuffer()).append(GameText.levelLabels[this.game.currentLanguage]).append(" ").
                 append(Integer.toString(this.level)).append(" ").append(GameText.completedLabels[this.game.currentLanguage]).toString();
-        this.game.drawShadowText(g, cuMessage, this.game.centerX(cuMessage, this.game.boldFont), 20, 20, 16777215, this.game.boldFont);
+        this.game.drawShadowText(g, headline, this.game.centerX(headline, this.game.boldFont), 20, 20, 16777215, this.game.boldFont);
         //Clock
         g.drawImage(this.itemImages[2], this.summaryX, this.summaryY, 20);
         this.game.drawShadowText(g, GameText.timeLabels[this.game.currentLanguage], this.labelX, this.summaryRowY - 1, 20, this.timeColor, this.game.boldFont);

@@ -51,8 +51,8 @@ public class ScoreStore {
 		appendScore((short) 1);
 	}
 	
-	private void addDefaultEntries(int anz) {
-		for (int i = 0; i < anz; i++) {
+	private void addDefaultEntries(int entries) {
+		for (int i = 0; i < entries; i++) {
 			appendEntry(GameText.highscoreNames[i], GameText.highscoreScores[i]);
 			names[i] = GameText.highscoreNames[i];
 			scores[i] = GameText.highscoreScores[i];
@@ -304,17 +304,17 @@ public class ScoreStore {
 		return result;
 	}
 	
-	public boolean insertEntry(String name, int position) {
+	public boolean insertEntry(String name, int points) {
 		boolean result = false;
 		for (int i = 0; i < count; i++) {
-			if (position >= scores[i]) {
+			if (points >= scores[i]) {
 				for (int j = count - 1; j > i; j--) {
 					// move entry down
 					scores[j] = scores[j - 1];
 					names[j] = names[j - 1];
 				}
 				// insert new entry
-				scores[i] = (short) position;
+				scores[i] = (short) points;
 				names[i] = name;
 				result = true;
 				break;

@@ -529,10 +529,10 @@ System.out.println("FINISHED LOADING TEXT");
 		this.paintFrame( g );
 
 		// how many lines to display
-		int lineNlater = this.lineNumbersVisible;
+		int linesToDisplay = this.lineNumbersVisible;
 		if ( this.lineNumbers < this.lineNumbersVisible ) {
 
-			lineNlater = this.lineNumbers;
+			linesToDisplay = this.lineNumbers;
 
 		}
 
@@ -543,7 +543,7 @@ System.out.println("FINISHED LOADING TEXT");
 		int offsetY = 0;
 
 		//DRAW TEXT
-		for ( int i = 0; i < lineNlater ; ++i ) {
+		for ( int i = 0; i < linesToDisplay ; ++i ) {
 
 			this.drawText( g, this.x + this.textPadX + this.centerOffset( this.lines[ this.scrollIndex + i ] ),this.y + this.textOffsetY + offsetY + i * ( this.charHeight + this.lineSpacing ), this.lines[ this.scrollIndex + i ], this.textSpacing  );
 
@@ -556,10 +556,10 @@ System.out.println("FINISHED LOADING TEXT");
 		this.paintFrame( g );
 
 		// how many lines to display
-		int lineNlater = this.lineNumbersVisible;
+		int linesToDisplay = this.lineNumbersVisible;
 		if ( this.lineNumbers < this.lineNumbersVisible ) {
 
-			lineNlater = this.lineNumbers;
+			linesToDisplay = this.lineNumbers;
 
 		}
 
@@ -571,7 +571,7 @@ System.out.println("FINISHED LOADING TEXT");
 		int offsetY = 0;
 
 		//SHADOW
-		for ( int i = 0; i < lineNlater ; ++i ) {
+		for ( int i = 0; i < linesToDisplay ; ++i ) {
 
 			this.drawText( g, 1 + this.x + this.textPadX + this.centerOffset( this.lines[ this.scrollIndex + i ] ), 1 + this.y + this.textOffsetY + offsetY + i * ( this.charHeight + this.lineSpacing ), this.lines[ this.scrollIndex + i ], this.textSpacing );
 
@@ -579,7 +579,7 @@ System.out.println("FINISHED LOADING TEXT");
 
 		g.setColor( this.textColor );
 		//DRAW TEXT
-		for ( int i = 0; i < lineNlater ; ++i ) {
+		for ( int i = 0; i < linesToDisplay ; ++i ) {
 
 			this.drawText( g, this.x + this.textPadX + this.centerOffset( this.lines[ this.scrollIndex + i ] ),this.y + this.textOffsetY + offsetY + i * ( this.charHeight + this.lineSpacing ), this.lines[ this.scrollIndex + i ] , this.textSpacing );
 

@@ -158,18 +158,18 @@ System.out.println( "levelHeight = " + this.levelHeight);
 	
 	public int cellIndex( int x, int y ){
 	
-		int load = x + y*(this.levelWidth);
+		int index = x + y*(this.levelWidth);
 
-		if ( load < 0 ) {
-			load = 0;
+		if ( index < 0 ) {
+			index = 0;
 		}
 		
-		if (load >= this.cellCount) {
+		if (index >= this.cellCount) {
 
-			load = 0;
+			index = 0;
 		}
 
-		return load;		
+		return index;		
 	}
 	
 	public int getTileType( int index ) {
